@@ -1,0 +1,30 @@
+import java.util.Locale;
+
+import javax.swing.JOptionPane;
+
+//*********************************************************************
+//* prevod hodnoty na text a zpet, s poctem desetinnych mist
+//*********************************************************************
+public class DataFormatPrint {
+	int decimals = 0;
+	private double real;
+
+	public String RealNaText(double real) {
+		return String.format(Locale.ROOT, "%." + decimals + "f", real);
+	}
+
+	// prevede text na cislo, false pokud to nejde
+	public boolean TextNaReal(String text, boolean zobrazitChybu) {
+		try {
+			real = Double.parseDouble(text.trim());
+			return true;
+		} catch (NumberFormatException e) {
+			if (zobrazitChybu) JOptionPane.showMessageDialog(null, "Chybne cislo: " + text);
+			return false;
+		}
+	}
+
+	public double getReal() {
+		return real;
+	}
+}
