@@ -688,7 +688,7 @@ public class SystemQueue {
     }
     public synchronized double parseFloat(String data){
         double x;
-        if (data.length()==8) x=Float.parseFloat(data);
+        if (data.length()==8) x=Float.intBitsToFloat((int)Long.parseLong(data,16));
         else {
             x=0;
             System.out.println(VisXPort.printTime()+" Typ float by mel mit delku 8, prijata data maji delku:"+data.length());
