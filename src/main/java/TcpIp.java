@@ -289,7 +289,7 @@ if (!str.isEmpty()) {
 if( vis.queue.frameInProgress != 0 ) {  // pokud cekame na odpoved na odeslany ramec
          if( StReadNetBits == 2 ) {   // jsme v druhe urovni cteni, tj. CA4/CA5/CA4LAN polling CA5 cteni ...readnetbits
                  StReadNetBits = 0;
-                 vis.queue.lastRequestHI        = 1;
+                 vis.queue.lastRequestHI        = vis.queue.lastRequestLOW = 1;
                  vis.queue.lastEpnpWriteTime    = 0;
                  slen = str.length();
                  testlen = slen-3;
@@ -319,7 +319,7 @@ if( vis.queue.frameInProgress != 0 ) {  // pokud cekame na odpoved na odeslany r
                                       } // if equal lastsent CA5
         else if( StReadRamByte == 2 ) {   // jsme v druhe urovni cteni, tj. CA4  polling CA4 cteni ...readramBytes
                  StReadRamByte = 0;
-                 vis.queue.lastRequestHI        = 1;
+                 vis.queue.lastRequestHI        = vis.queue.lastRequestLOW = 1;
                  vis.queue.lastEpnpWriteTime    = 0;
                  slen = str.length();
                  testlen = slen-3;
@@ -336,7 +336,7 @@ if( vis.queue.frameInProgress != 0 ) {  // pokud cekame na odpoved na odeslany r
                                       } // if equal lastsent CA4
          else if( StGetServerInfo == 2 ) {   // jsme v druhe urovni cteni, tj. CA4 GetServerInfo
                  StGetServerInfo = 0;
-                 vis.queue.lastRequestHI        = 1;
+                 vis.queue.lastRequestHI        = vis.queue.lastRequestLOW = 1;
                  vis.queue.lastEpnpWriteTime    = 0;
                 slen = str.length();
                 testlen = 0;
@@ -359,7 +359,7 @@ if( vis.queue.frameInProgress != 0 ) {  // pokud cekame na odpoved na odeslany r
                                       } // if equal lastsent CA4
      else if( StLogIn == 2 ) {   // jsme v druhe urovni cteni, tj. CA4 LogIn
                  StLogIn = 0;
-                 vis.queue.lastRequestHI        = 1;
+                 vis.queue.lastRequestHI        = vis.queue.lastRequestLOW = 1;
                  vis.queue.lastEpnpWriteTime    = 0;
                  str = null;
                  vis.queue.frameInProgress = 0;
@@ -375,7 +375,7 @@ if( vis.queue.frameInProgress != 0 ) {  // pokud cekame na odpoved na odeslany r
 
                str = null;
                // dokonci se cteni ramky
-               vis.queue.m.FinishFrame( );
+               vis.queue.manager.FinishFrame( );
               } // else net / ram
        } // if my frame in progress
       } // if
