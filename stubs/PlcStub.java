@@ -1,7 +1,7 @@
 // PlcStub: a plain stand-in for the PLC (a CA4 or CA5 controller), a device that is not rebuilt here.
 // It serves 64 KiB of memory on loopback and answers the EPNP lines that VisXPort sends.
 //   java stubs/PlcStub.java PORT [ca5|ca4] [AAAA=HEX ...]
-// AAAA=HEX presets the bytes HEX at the hex address AAAA. Every write is printed as "write AAAA=HEX".
+// AAAA=HEX presets the bytes HEX at the hex address AAAA. Every write is printed as "write AAAA=HEX", a login as "login ...".
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -106,7 +106,10 @@ public class PlcStub {
 		}
 		if (kod.equals("18")) return ca5 ? "!1866" : "*" + cmd + "00"; // ReadNetBits
 		if (kod.equals("40")) return "!" + cmd + "00"; // ReadRamByte
-		if (kod.equals("03")) return "*" + cmd; // login
+		if (kod.equals("03")) { // login
+			System.out.println("login " + cmd);
+			return "*" + cmd;
+		}
 		return "!" + cmd;
 	}
 }
