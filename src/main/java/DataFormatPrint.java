@@ -1,7 +1,5 @@
 import java.util.Locale;
 
-import javax.swing.JOptionPane;
-
 //*********************************************************************
 //* prevod hodnoty na text a zpet, s poctem desetinnych mist
 //*********************************************************************
@@ -13,13 +11,12 @@ public class DataFormatPrint {
 		return String.format(Locale.ROOT, "%." + decimals + "f", real);
 	}
 
-	// prevede text na cislo, false pokud to nejde
+	// prevede text na cislo, false pokud to nejde (hlaseni chyby si dela volajici, zobrazitChybu je vzdy false)
 	public boolean TextNaReal(String text, boolean zobrazitChybu) {
 		try {
 			real = Double.parseDouble(text.trim());
 			return true;
 		} catch (NumberFormatException e) {
-			if (zobrazitChybu) JOptionPane.showMessageDialog(null, "Chybne cislo: " + text);
 			return false;
 		}
 	}
