@@ -261,17 +261,17 @@ if( !connectionNoCheck ) {
                                continue loop;
                             }
                           } else noNeedActiveConBeginTime = System.currentTimeMillis( );      // spojeni je potreba, casovac na odpojeni nastavim na aktualni cas
-if (iStream.ready()) {
+if ((ssi = iStream) != null && ssi.ready()) {   // disconnect() z jineho vlakna muze iStream vynulovat
     Print( "test02" );
 
-         znak = iStream.read(); // single char
+         znak = ssi.read(); // single char
 System.out.println("test03");
 
         if( znak == -1 || znak == 13 || znak == 10 ) continue loop;  /* ignoruj konec toku, 0x0d a 0x0a */
     Print( "test04" );
     str = "A"; // nastavim string na minimalni velikost
     str = str.replace('A', (char) znak); // a pridam znak do stringu
-    try {str += iStream.readLine();   // vyvola vyjimku pokud neprijmu cely vstup do ukonceni time-out
+    try {str += ssi.readLine();   // vyvola vyjimku pokud neprijmu cely vstup do ukonceni time-out
          Print( "test05" );}
     catch( SocketTimeoutException ste )
     {VisXPort.PrintERROR( "timeout cteni socketu" );}

@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.PrintStream;
+
 import org.junit.Test;
 
 /** The line to the PLC: CA4 and CA5 detection, and a lost connection. */
@@ -45,6 +47,33 @@ public class TcpIpTest {
 		waitForValue(vis, "2");
 		assertFalse(vis.odpojeno.isVisible());
 		assertTrue(monitor.dataMem.isDataValid());
+		harness.close(vis);
+	}
+
+	@Test
+	public void closingWhileTheConnectedLoopReadsLeavesTheThreadAlive() throws Exception {
+		Harness harness = new Harness();
+		harness.startPlc("ca5", "0000=0003");
+		VisXPort vis = harness.start(MONITOR);
+		boolean[] closed = { false };
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(out, true) {
+			@Override
+			public void println(String line) {
+				super.println(line);
+				// as if RestartTCP ran on another thread once the connected loop has seen an answer come
+				if (!closed[0] && line.endsWith(": test02")) {
+					vis.RestartTCP();
+					closed[0] = true;
+				}
+			}
+		});
+		try {
+			Harness.waitFor("closed while reading", () -> closed[0]);
+			Harness.waitFor("connected again", vis::isConnected);
+		} finally {
+			System.setOut(out);
+		}
 		harness.close(vis);
 	}
 }
