@@ -111,7 +111,8 @@ public class MyRadioButton extends MyBase {
 
 		if (indexActiveButton!= -1) {
 			poleButton[indexActiveButton].setBackground(colorStatic.pozadi);
-			poleButton[indexActiveButton].setEnabled(true);
+			poleButton[indexActiveButton].setForeground(prvekIsDisable ? Color.GRAY : colorStatic.popredi);
+			poleButton[indexActiveButton].setEnabled(!prvekIsDisable);
 		}
 		indexActiveButton = i;
 		if (indexActiveButton==-1)
