@@ -98,8 +98,8 @@ public class MyRadioButton extends MyBase {
 	//----------------------------------------------------------------
 	// prida svuj panel do behoveho
 	//----------------------------------------------------------------
-	public void AddComponentsToPanel(JPanel olditem) {
-		olditem.add(myPanel);
+	public void AddComponentsToPanel(JPanel panel) {
+		panel.add(myPanel);
 	}
 
 	//----------------------------------------------------------------

@@ -68,8 +68,8 @@ public class MySlider extends MyBase {
 	//----------------------------------------------------------------
 	// prida svuj panel do behoveho
 	//----------------------------------------------------------------
-	public void AddComponentsToPanel(JPanel olditem) {
-		olditem.add(slider);
+	public void AddComponentsToPanel(JPanel panel) {
+		panel.add(slider);
 	}
 
 	//----------------------------------------------------------------

@@ -91,8 +91,8 @@ public class MySpin extends MyBase {
 	//----------------------------------------------------------------
 	// prida svuj panel do behoveho
 	//----------------------------------------------------------------
-	public void AddComponentsToPanel(JPanel olditem) {
-		olditem.add(myPanel);
+	public void AddComponentsToPanel(JPanel panel) {
+		panel.add(myPanel);
 	}
 
 	//----------------------------------------------------------------

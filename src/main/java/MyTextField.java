@@ -83,8 +83,8 @@ public class MyTextField extends MyBase{
 	//----------------------------------------------------------------
 	// prida svuj panel do behoveho
 	//----------------------------------------------------------------
-	public void AddComponentsToPanel(JPanel olditem) {
-		olditem.add(myPanel);
+	public void AddComponentsToPanel(JPanel panel) {
+		panel.add(myPanel);
 	}
 
 	//----------------------------------------------------------------
