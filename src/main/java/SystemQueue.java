@@ -23,7 +23,7 @@ public class SystemQueue {
     HashMap<Integer,String> recvedEpnpCmds; // odmapovane odpovedi
     int epnpCmdCntrTx,epnpCmdCntrRx;
 
-    VisXPort port;
+    VisXPort visXPort;
     Timer timer;
     long lastRequestHI,lastRequestLOW;//cas prijeti posledni odpovedi od sbernice
     long lastReqBeginToutHI,lastReqBeginToutLOW;
@@ -33,7 +33,7 @@ public class SystemQueue {
     private int forceComIsCA5Cntr = 0;
 
     SystemQueue(VisXPort visXPort, int sec) {
-        this.port = visXPort;
+        this.visXPort = visXPort;
         REFRESH = sec*1000-400;
         requestsHI = new LinkedList<DataMem>();
         requestsLOW = new LinkedList<DataMem>();
@@ -67,7 +67,7 @@ public class SystemQueue {
                 if (toff>tmax) {
                     VisXPort.PrintERROR("Prekrocen timeout pro prijem dat " + String.valueOf(toff) + "[ms]/" + String.valueOf(tmax) + "[ms] !");
                     boolean updsts = true;
-                    TcpIp.MySock mso = port.getSock();
+                    TcpIp.MySock mso = visXPort.getSock();
                     if (mso != null && mso.StReadNetBits==2) {
                         updsts = false;
                         forceComIsCA5Cntr++;
@@ -77,7 +77,7 @@ public class SystemQueue {
                         }
                     }
                     ClearAllQueue(updsts);
-                    port.RestartTCP();
+                    visXPort.RestartTCP();
                     return;
                 } else {
                     //OK
@@ -108,10 +108,10 @@ public class SystemQueue {
                 VisXPort.PrintERROR("Prekrocen timeout dokonceni cele fronty EPNP, frontu rusim !");
                 ClearAllQueue(true);
                 //restatovat TCP
-                port.RestartTCP();
+                visXPort.RestartTCP();
                 return;
-            } else if (!port.isConnected()) {
-                VisXPort.Print(port.getSock().connectionNoCheck?"nejsme propojeni":"spojeni nepozadovano...NOT CONNECTED");
+            } else if (!visXPort.isConnected()) {
+                VisXPort.Print(visXPort.getSock().connectionNoCheck?"nejsme propojeni":"spojeni nepozadovano...NOT CONNECTED");
                 return;
             } else {
                 int xUpdate = 0;
@@ -162,9 +162,9 @@ public class SystemQueue {
         }
         //odeslat inicializacni ramce
         public void SendInitFrame() {
-            if (port.isConnected()) {
+            if (visXPort.isConnected()) {
                 //odeslat inicializacni ramce
-                port.getSock().Transmit("#00" + '\r' + "#00" + '\r' + "#00");
+                visXPort.getSock().Transmit("#00" + '\r' + "#00" + '\r' + "#00");
             }
         }
         //cleaning po uspesnem dokonceni prijmu dat
@@ -195,14 +195,14 @@ public class SystemQueue {
         public synchronized boolean CreateFrame(int maxCountEPNP, boolean high) {
             VisXPort.PrintTM("CreateFrame");
             int count = 0;
-            boolean isCon = port.isConnected();
-            TcpIp.MySock mso=port.getSock();
+            boolean isCon = visXPort.isConnected();
+            TcpIp.MySock mso=visXPort.getSock();
             if (isCon) {
                 //initFrame
                 if((forceComIsCA5Cntr%3)==1) {
                     //naznacit MCA45 version 4.00
                     forceComIsCA5Cntr++;
-                    assert port.getSock().StReadNetBits==1;
+                    assert visXPort.getSock().StReadNetBits==1;
                     ElementEPNP.IsFw400 = true;
                     mso.IsNewSocket=false;
                     mso.StReadNetBits=0;
@@ -221,8 +221,8 @@ public class SystemQueue {
                     epnp="*180164";
                     count=1;
                     //poflakame tu pevne zadany vstup
-                    sum = port.getsumfromstring(epnp);
-                    str_sum = port.getsumstring(sum);
+                    sum = visXPort.getsumfromstring(epnp);
+                    str_sum = visXPort.getsumstring(sum);
                     epnp += str_sum;
                     VisXPort.PrintTM("Vysilam ReadNetBits: "+epnp);
                     lastEpnpWriteTime=System.currentTimeMillis();
@@ -234,8 +234,8 @@ public class SystemQueue {
                     epnp="@1F*400000";
                     count=1;
                     //poflakame tu pevne zadany vstup
-                    sum = port.getsumfromstring(epnp);
-                    str_sum = port.getsumstring(sum);
+                    sum = visXPort.getsumfromstring(epnp);
+                    str_sum = visXPort.getsumstring(sum);
                     epnp += str_sum;
                     VisXPort.PrintTM("Vysilam ReadRamByte: "+epnp);
                     lastEpnpWriteTime=System.currentTimeMillis();
@@ -247,8 +247,8 @@ public class SystemQueue {
                     epnp="@31*01";
                     count=1;
                     //poflakame tu pevne zadany vstup
-                    sum = port.getsumfromstring(epnp);
-                    str_sum = port.getsumstring(sum);
+                    sum = visXPort.getsumfromstring(epnp);
+                    str_sum = visXPort.getsumstring(sum);
                     epnp += str_sum;
                     VisXPort.PrintTM("Vysilam GetServerInfo: "+epnp);
                     lastEpnpWriteTime=System.currentTimeMillis();
@@ -286,7 +286,7 @@ public class SystemQueue {
                         if(ElementEPNP.IsFw400) {
                             if(count>0)
                                 epnp += '\r';
-                            epnp+=scmd+port.getsumstring(port.getsumfromstring(scmd));
+                            epnp+=scmd+visXPort.getsumstring(visXPort.getsumfromstring(scmd));
                         } else {
                             epnp+=scmd;
                         }
@@ -304,7 +304,7 @@ public class SystemQueue {
                     }
                     if (count>0) {
                         if(!ElementEPNP.IsFw400) {
-                            epnp +=port.getsumstring(port.getsumfromstring(epnp));
+                            epnp +=visXPort.getsumstring(visXPort.getsumfromstring(epnp));
                         }
                         VisXPort.PrintTM("Obnova dat odesila(pocet:"+count+"len:"+epnp.length()+"):"+epnp);
                         lastEpnpWriteTime=System.currentTimeMillis();
@@ -389,8 +389,8 @@ public class SystemQueue {
             requestsHI.add(dataMem);
         }
         MyBase prvek;
-        port.listArrayMyBase.resetPosition();
-        while ((prvek = port.listArrayMyBase.getNextPrvek()) != null) {
+        visXPort.listArrayMyBase.resetPosition();
+        while ((prvek = visXPort.listArrayMyBase.getNextPrvek()) != null) {
             int pocetkanalu = prvek.getPocetKanalu();
             System.out.print(prvek.getNameWithID());
             for (int kanal = 0; kanal < pocetkanalu; kanal++) {
@@ -409,8 +409,8 @@ public class SystemQueue {
     public boolean RefreshQueueLOW() {
         System.out.println("---RefreshQueueLOW---");
         MyBase prvek;
-        port.listArrayMyBase.resetPosition();
-        while ((prvek = port.listArrayMyBase.getNextPrvek()) != null) {
+        visXPort.listArrayMyBase.resetPosition();
+        while ((prvek = visXPort.listArrayMyBase.getNextPrvek()) != null) {
             int pocetkanalu = prvek.getPocetKanalu();
             for (int kanal = 0; kanal < pocetkanalu; kanal++) {
                 DataMem dataMem = prvek.GetNextChannelForRead(kanal,DataMem.PRIORITY.priorityLOW);
@@ -764,7 +764,7 @@ public class SystemQueue {
         while ((elementEPNP=requestsEPNP.poll())!=null) {
             if (bUpdateStates) {
                 System.out.println(String.format("I:%d",i++));
-                elementEPNP.setUnvalid(null, port.getSock().errorSUM, true);
+                elementEPNP.setUnvalid(null, visXPort.getSock().errorSUM, true);
             }
         }
         System.out.println(".......................................");
