@@ -27,7 +27,7 @@ public class MyNState extends MyBase
     public boolean IsAnimatedGif( String fname ) 
     {
         File f = new File(fname);
-        ImageReader is = (ImageReader)ImageIO.getImageReadersBySuffix( "GIF" ).next();
+        ImageReader is = ImageIO.getImageReadersBySuffix( "GIF" ).next();
         int nimages = 0;
         try 
         {

@@ -131,12 +131,12 @@ public class MyRadioButton extends MyBase {
 		float konst = 1;
 		int fix = 0;
 		if (r + g + b > 169) { // svetlejsi pozadi - ztmavit
-			konst = (float) 0.6;
+			konst = 0.6f;
 		} else if (r + g + b > 50) { // tmavsi pozadi - zesvetlit o 50%
-			konst = (float) 1.5;
+			konst = 1.5f;
 		} else { // velmi tmave pozadi - zdvojnasobit a pridat pevnou hodnotu
 			fix = 80;
-			konst = (float) 2;
+			konst = 2;
 		}
 		r = r * konst + fix;
 		g = g * konst + fix;

@@ -614,7 +614,7 @@ public class SystemQueue {
         double z=0;
         if (data.length()==4){
             int x=Integer.parseInt(data,16);
-            z=(x-2732)/((double)10);// musi to byt double, intem by se udelalo celociselne deleni
+            z=(x-2732)/10.0;// musi to byt double, intem by se udelalo celociselne deleni
         }
         else System.out.println(VisXPort.printTime()+" Typ teplota by mel mit delku 4, prijata data maji delku:"+data.length());
         return z;

@@ -278,7 +278,7 @@ System.out.println("test03");
 if (!str.isEmpty()) {
          Print( "test06" );
          str = Crypto.DecodeString( str );
-         if( ((char)str.charAt( 0 )) ==  21 ) { VisXPort.PrintERROR( "Prijata data:" + "NAK - ERROR HESLO" ); errorSUM = true; }  // ochrana proti chybe hesla
+         if( str.charAt( 0 ) ==  21 ) { VisXPort.PrintERROR( "Prijata data:" + "NAK - ERROR HESLO" ); errorSUM = true; }  // ochrana proti chybe hesla
           else {
                 PrintTM(" Prijata data:" + str );
                 errorSUM = false; }
