@@ -188,7 +188,6 @@ public class MyNState extends MyBase
             int h = icon.getIconHeight();
             int w = icon.getIconWidth();
             if(w != -1 && h != -1) this.dataPlacement.setDimension(w, h);
-            if(w == 35) w = 35;            
 	}
 
 

@@ -97,8 +97,7 @@ public class MySlider extends MyBase {
 		if (slider.getValueIsAdjusting()) // kdyz clovek neco dela
 			return;
 		System.out.println("SLIDER: nastavuji "+(int)real);
-		int tmp = slider.getValue();
-		if (tmp != (int) real) { // jen kdyz zmena
+		if (slider.getValue() != (int) real) { // jen kdyz zmena
 			slider.removeChangeListener(sliderUdalost);
 			slider.setValue((int) real);
 			slider.addChangeListener(sliderUdalost);
@@ -131,8 +130,7 @@ public class MySlider extends MyBase {
 	// enable/disable control - ne programove rezidujici
 	//----------------------------------------------------------------
 	void setEnabled(boolean enabled) {
-		boolean b = slider.isEnabled();
-		if (b != enabled)
+		if (slider.isEnabled() != enabled)
 			slider.setEnabled(enabled);
 		slider.repaint();
 	}

@@ -57,9 +57,7 @@ public class ParamParser {
 	//----------------------------------------------------------------
 	private long getHex(String key) {
 		key = key.substring(key.indexOf("x")+1); // za prvni "x", testovano v isHex
-		long lo = Long.parseLong(key, 16); // prevede jako hexa
-		int bin = (int) lo; // prevede jako long, pak prevede na int (negativni cisla)
-		return bin;
+		return (int) Long.parseLong(key, 16); // prevede jako hexa long, pak na int (negativni cisla)
 	}
 
     //---------------------------------------------------------------------------

@@ -65,7 +65,7 @@ public class SystemQueue {
                 long tmax = 4600+lastEpnpWriteCount*70;
                 long toff = System.currentTimeMillis()-lastEpnpWriteTime;
                 if (toff>tmax) {
-                    VisXPort.PrintERROR("Prekrocen timeout pro prijem dat " + String.valueOf(toff) + "[ms]/" + String.valueOf(tmax) + "[ms] !");
+                    VisXPort.PrintERROR("Prekrocen timeout pro prijem dat " + toff + "[ms]/" + tmax + "[ms] !");
                     boolean updsts = true;
                     TcpIp.MySock mso = visXPort.getSock();
                     if (mso != null && mso.StReadNetBits==2) {
@@ -81,7 +81,7 @@ public class SystemQueue {
                     return;
                 } else {
                     //OK
-                    VisXPort.PrintTM("INFO1: neprekrocen timeout mezi prijmem dat " + String.valueOf(toff) + "[ms]/" + String.valueOf(tmax) + "[ms]");
+                    VisXPort.PrintTM("INFO1: neprekrocen timeout mezi prijmem dat " + toff + "[ms]/" + tmax + "[ms]");
                 }
             }
             if (lastRequestHI==0 || lastRequestLOW==0) {
@@ -255,7 +255,6 @@ public class SystemQueue {
                     lastEpnpWriteCount = 0;
                     lastEpnpWriteItem = null;
                 } else if (mso.StLogIn==0) {
-                    requestsEPNP.isEmpty();
                     //odeslat data na linku
                     ElementEPNP lastreqget=null;
                     ElementEPNP lastreqput=null;
@@ -485,9 +484,8 @@ public class SystemQueue {
 
         if (data.isEmpty()) return 0; //chyba spojení
 
-        String dataRaw = data;
         //pole prijatych packetu
-        String[] poleEPNP = dataRaw.split(":");
+        String[] poleEPNP = data.split(":");
 
         for (int i=0;i<poleEPNP.length;i++) {
             if (poleEPNP[i].length()==0) continue;

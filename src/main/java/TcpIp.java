@@ -269,8 +269,7 @@ System.out.println("test03");
 
         if( znak == -1 || znak == 13 || znak == 10 ) continue loop;  /* ignoruj konec toku, 0x0d a 0x0a */
     Print( "test04" );
-    str = "A"; // nastavim string na minimalni velikost
-    str = str.replace('A', (char) znak); // a pridam znak do stringu
+    str = String.valueOf( (char) znak ); // string z prvniho znaku
     try {str += ssi.readLine();   // vyvola vyjimku pokud neprijmu cely vstup do ukonceni time-out
          Print( "test05" );}
     catch( SocketTimeoutException ste )

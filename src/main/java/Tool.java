@@ -80,8 +80,7 @@ String vystup;
 
 vystup = GetStringIndex( num, param );
 if( vystup.isEmpty( ) ) return -1;
-int  vystup2 = Integer.parseInt( vystup );
-return vystup2;
+return Integer.parseInt( vystup );
 }
 
 
