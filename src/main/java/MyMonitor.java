@@ -46,7 +46,7 @@ public class MyMonitor extends MyBase
 		super(visxport);
 		this.prvekEnableControl = true;
 		
-		monitor = new Label("",java.awt.Label.CENTER);
+		monitor = new Label("",Label.CENTER);
 		border = new RamovaciPanel();
 	
 		border.setLayout(new BorderLayout());

@@ -68,9 +68,9 @@ public class MyMonitorTEST extends MyBase
 	{
             super(visxport);
             
-            monitor1 = new Label("",java.awt.Label.CENTER);
-            monitor2 = new Label("",java.awt.Label.CENTER);
-            monitor3 = new Label("",java.awt.Label.CENTER);
+            monitor1 = new Label("",Label.CENTER);
+            monitor2 = new Label("",Label.CENTER);
+            monitor3 = new Label("",Label.CENTER);
             button = new Button("xxx");
             buttonUdalost = new ButtonUdalost();
             border = new RamovaciPanel();

@@ -49,8 +49,8 @@ public class MyProgressBar extends MyBase
     {        
         this.progressbar.setMinimum((int)this.dataMinMax.getMin());
         this.progressbar.setMaximum((int)this.dataMinMax.getMax());        
-        int orientation = javax.swing.JProgressBar.HORIZONTAL;
-        if(this.dataLook.isVertical) orientation = javax.swing.JProgressBar.VERTICAL;
+        int orientation = JProgressBar.HORIZONTAL;
+        if(this.dataLook.isVertical) orientation = JProgressBar.VERTICAL;
 
         this.progressbar.setOrientation(orientation);
         this.progressbar.setStringPainted( ! this.dataLook.printNoValue);

@@ -46,7 +46,7 @@ public class MySlider extends MyBase {
 	//----------------------------------------------------------------
 	public MySlider(VisXPort visxport) {
 		super(visxport);
-		slider = new javax.swing.JSlider(javax.swing.JSlider.HORIZONTAL, 0, 50, 0);
+		slider = new JSlider(JSlider.HORIZONTAL, 0, 50, 0);
 		sliderUdalost = new JSliderUdalost();
 		dataMinMax.init(0.0, 100.0);
 		colorStatic.pozadi = new Color(0xeeeeee);

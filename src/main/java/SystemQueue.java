@@ -450,11 +450,11 @@ public class SystemQueue {
         String address="";
         boolean foundaddress=false;
         for (int i = 0; i<data.length();i++){
-            if (data.charAt(i)=="@".charAt(0)){
+            if (data.charAt(i)=='@'){
                 //det the memory address
                 address=data.substring(i,i+3);
                 foundaddress=true;
-            } else if (data.charAt(i)=="*".charAt(0) || data.charAt(i)=="!".charAt(0)){
+            } else if (data.charAt(i)=='*' || data.charAt(i)=='!'){
                 //pred * nebo ! pridat adresu, krome prikazu 22-27
                 int cmd = Integer.parseInt(data.substring(i+1,i+3),16);
                 if (cmd>21 && cmd<28) data2+=":"+data.charAt(i);
@@ -466,7 +466,7 @@ public class SystemQueue {
                 } else data2+=data.charAt(i);
             }
         }
-        if (!data2.isEmpty() && data2.charAt(0)==":".charAt(0))
+        if (!data2.isEmpty() && data2.charAt(0)==':')
             data2 = data2.substring(1);
         return data2;
     }
