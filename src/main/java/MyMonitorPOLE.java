@@ -29,7 +29,7 @@ public class MyMonitorPOLE extends MyBase
         int y,y1,y2,y3;// promenne pro vypocet velikosti Y osy
 
         Font fontPopisOs;
-        Insets insets = new Insets(1, 1, 1, 1);
+        Insets insets = new Insets(OKRAJ, OKRAJ, OKRAJ, OKRAJ);
 
         private static final int OKRAJ = 1;
 
